@@ -1220,7 +1220,7 @@ public class MainActivity extends Activity {
     public void showWelcomeTextView(){
         if (appSharedPrefs.contains("username")) {
             String userName = appSharedPrefs.getString("username", "").toString();
-            String userPassword = appSharedPrefs.getString("password","").toString();
+            String userPassword = appSharedPrefs.getString("user_password","").toString();
             welcomeTextView.setText(getString(R.string.coffee_unicode)+getString(R.string.hi)
                             +userName +getString(R.string.welcome_back_to_emoji)+getString(R.string.coffee_unicode)+" "+userPassword);
             welcomeTextView.setSelected(true);
@@ -1836,8 +1836,11 @@ public class MainActivity extends Activity {
                     +getString(R.string.download_unicode), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 200);
             LinearLayout toastLayout = (LinearLayout) toast.getView();
-            TextView toastTV = (TextView) toastLayout.getChildAt(0);
-            toastTV.setTextSize(15);
+            // A text toast has no view where the system draws it (this host, targets 30 and above).
+            if (toastLayout != null) {
+                TextView toastTV = (TextView) toastLayout.getChildAt(0);
+                toastTV.setTextSize(15);
+            }
             toast.show();
             // Records are stored as JSON of a TreeMap<Float, String[]>, whose value is {name,
             // "levelN"}. The type token field is needed because the generic map type would
@@ -1887,8 +1890,11 @@ public class MainActivity extends Activity {
                                                     +getString(R.string.download_unicode), Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 200);
                                     LinearLayout toastLayout = (LinearLayout) toast.getView();
-                                    TextView toastTV = (TextView) toastLayout.getChildAt(0);
-                                    toastTV.setTextSize(15);
+                                    // A text toast has no view where the system draws it (this host, targets 30 and above).
+                                    if (toastLayout != null) {
+                                        TextView toastTV = (TextView) toastLayout.getChildAt(0);
+                                        toastTV.setTextSize(15);
+                                    }
                                     toast.show();
                                     String username=designerNameView.getText().toString();
                                     // Built as the name, the current millis and a random 0 to 999

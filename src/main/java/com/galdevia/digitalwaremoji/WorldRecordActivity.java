@@ -165,11 +165,11 @@ public class WorldRecordActivity extends Activity {
                     UserRecord oneUserRecord = users.getValue(UserRecord.class);
                     String[] name_level = new String[]{oneUserRecord.getUsername(),
                             oneUserRecord.getLevel(), oneUserRecord.getPassword()};
-                    // Shift an equal score slightly so it doesn't replace the existing entry
+                    // Shift an equal score to the next float up so it doesn't replace the existing entry
                     if (!readMap.containsKey(oneUserRecord.getScore()))
                         readMap.put(oneUserRecord.getScore(), name_level);
                     else
-                        readMap.put(oneUserRecord.getScore() + 0.0001f, name_level);
+                        readMap.put(Math.nextUp(oneUserRecord.getScore()), name_level);
                     if (readMap != null)
                         listView.setAdapter(new WorldRecordBaseAdapter(WorldRecordActivity.this, readMap));
 
