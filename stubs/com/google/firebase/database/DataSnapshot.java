@@ -24,7 +24,7 @@ public class DataSnapshot {
         List<DataSnapshot> children = new ArrayList<>();
         if (data != null && data.isJsonObject()) {
             for (Map.Entry<String, JsonElement> child : data.getAsJsonObject().entrySet()) {
-                children.add(new DataSnapshot(child.getValue().deepCopy()));
+                children.add(new DataSnapshot(child.getValue()));
             }
         }
         return children;

@@ -22,7 +22,7 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, path);
     }
 
-    synchronized JsonElement read(String path) {
+    JsonElement read(String path) {
         JsonElement node = root;
         for (String key : path.split("/")) {
             if (!node.isJsonObject()) {
@@ -37,19 +37,17 @@ public class FirebaseDatabase {
     }
 
     void write(String path, JsonElement value) {
-        synchronized (this) {
-            String[] keys = path.split("/");
-            JsonObject node = root;
-            for (int i = 0; i < keys.length - 1; i++) {
-                JsonElement child = node.get(keys[i]);
-                if (child == null || !child.isJsonObject()) {
-                    child = new JsonObject();
-                    node.add(keys[i], child);
-                }
-                node = child.getAsJsonObject();
+        String[] keys = path.split("/");
+        JsonObject node = root;
+        for (int i = 0; i < keys.length - 1; i++) {
+            JsonElement child = node.get(keys[i]);
+            if (child == null || !child.isJsonObject()) {
+                child = new JsonObject();
+                node.add(keys[i], child);
             }
-            node.add(keys[keys.length - 1], value);
+            node = child.getAsJsonObject();
         }
+        node.add(keys[keys.length - 1], value);
         // A listener hears a change at its own path, under it or above it.
         for (Map.Entry<ValueEventListener, String> listened : listenedPaths.entrySet()) {
             String listenedPath = listened.getValue();
