@@ -61,4 +61,8 @@ public class FirebaseDatabase {
         listenedPaths.put(listener, path);
         listener.onDataChange(new DataSnapshot(read(path)));
     }
+
+    void unlisten(ValueEventListener listener) {
+        listenedPaths.remove(listener);
+    }
 }

@@ -2,6 +2,7 @@ package com.galdevia.digitalwaremoji;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -186,7 +187,11 @@ public class LocalRecordActivity extends Activity {
                                               final Intent intent = new Intent(Intent.ACTION_VIEW);
                                               intent.setData(Uri
                                                       .parse("market://details?id=com.galdevia.digitalwaremoji"));
-                                              startActivity(intent);
+                                              try {
+                                                  startActivity(intent);
+                                              } catch (ActivityNotFoundException e) {
+                                                  // No app store on this device to open the page
+                                              }
                                           }
 
                                       }
@@ -205,7 +210,11 @@ public class LocalRecordActivity extends Activity {
                                                            "Build Maze Game pressed"));
                                                    final Intent intent = new Intent(Intent.ACTION_VIEW);
                                                    intent.setData(Uri.parse("market://details?id=com.galdevia.crazymaze"));
-                                                   startActivity(intent);
+                                                   try {
+                                                       startActivity(intent);
+                                                   } catch (ActivityNotFoundException e) {
+                                                       // No app store on this device to open the page
+                                                   }
                                                }
 
                                            }
@@ -225,7 +234,11 @@ public class LocalRecordActivity extends Activity {
 
                                                     final Intent intent = new Intent(Intent.ACTION_VIEW);
                                                     intent.setData(Uri.parse("market://details?id=com.galdevia.calculatorwar"));
-                                                    startActivity(intent);
+                                                    try {
+                                                        startActivity(intent);
+                                                    } catch (ActivityNotFoundException e) {
+                                                        // No app store on this device to open the page
+                                                    }
                                                 }
 
                                             }
@@ -305,6 +318,9 @@ public class LocalRecordActivity extends Activity {
         if (adView != null) {
             adView.resume();
         }
+        if (adView2 != null) {
+            adView2.resume();
+        }
     }
 
     @Override
@@ -312,6 +328,10 @@ public class LocalRecordActivity extends Activity {
         if (adView != null) {
             adView.destroy();
         }
+        if (adView2 != null) {
+            adView2.destroy();
+        }
+        sounds.release();
         super.onDestroy();
     }
 
@@ -319,6 +339,9 @@ public class LocalRecordActivity extends Activity {
     public void onPause() {
         if (adView != null) {
             adView.pause();
+        }
+        if (adView2 != null) {
+            adView2.pause();
         }
         super.onPause();
     }

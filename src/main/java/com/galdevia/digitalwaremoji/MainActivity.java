@@ -1874,6 +1874,12 @@ public class MainActivity extends Activity {
                             if (soundOn == true) {
                                 sounds.play(sPressButton, 0.7f, 0.7f, 0, 0, 1f);
                             }
+                            // After a refused name, OK brings this dialog back, so the score is still saved.
+                            DialogInterface.OnClickListener askNameAgain = new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface errorDialog, int id) {
+                                    ((AlertDialog) dialog).show();
+                                }
+                            };
                             // The name must be non-empty and may not contain '.', '#', '[', ']' or
                             // '$'. Its length is capped at 12 by the filter above.
                             if ((!designerNameView.getText().toString().equals(""))
@@ -1916,14 +1922,14 @@ public class MainActivity extends Activity {
                                 } else {
                                     new AlertDialog.Builder(MainActivity.this)
                                             .setTitle(getString(R.string.prohibit_unicode)+" "+getString(R.string.name_not_contain))
-                                            .setPositiveButton(getString(R.string.ok), null)
+                                            .setPositiveButton(getString(R.string.ok), askNameAgain).setCancelable(false)
                                             .show();
                                 }
                             } else {
                                 new AlertDialog.Builder(MainActivity.this)
                                         .setTitle(getString(R.string.prohibit_unicode)
                                                 +" "+getString(R.string.valid_name_please))
-                                        .setPositiveButton(getString(R.string.ok), null)
+                                        .setPositiveButton(getString(R.string.ok), askNameAgain).setCancelable(false)
                                         .show();
                             }
                         }
@@ -1945,6 +1951,8 @@ public class MainActivity extends Activity {
         if (adView != null) {
             adView.destroy();
         }
+        removeAllCallback();
+        sounds.release();
         super.onDestroy();
     }
 

@@ -25,8 +25,4 @@ public class UserRecord {
     public String getLevel() {
         return level;
     }
-
-    public String getPassword() {
-        return password;
-    }
 }

@@ -1,6 +1,7 @@
 package com.galdevia.digitalwaremoji;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,6 +42,8 @@ public class WorldRecordActivity extends Activity {
     private TreeMap<Float, String[]> readMap;
     private SoundPool sounds;
     private int sPressButton;
+    private DatabaseReference myRef;
+    private ValueEventListener recordListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +96,11 @@ public class WorldRecordActivity extends Activity {
                                               Answers.getInstance().logCustom(new CustomEvent("RateGame pressed"));
                                               final Intent intent = new Intent(Intent.ACTION_VIEW);
                                               intent.setData(Uri.parse("market://details?id=com.galdevia.digitalwaremoji"));
-                                              startActivity(intent);
+                                              try {
+                                                  startActivity(intent);
+                                              } catch (ActivityNotFoundException e) {
+                                                  // No app store on this device to open the page
+                                              }
                                           }
 
                                       }
@@ -112,7 +119,11 @@ public class WorldRecordActivity extends Activity {
                                                            "Build Maze Game pressed"));
                                                    final Intent intent = new Intent(Intent.ACTION_VIEW);
                                                    intent.setData(Uri.parse("market://details?id=com.galdevia.crazymaze"));
-                                                   startActivity(intent);
+                                                   try {
+                                                       startActivity(intent);
+                                                   } catch (ActivityNotFoundException e) {
+                                                       // No app store on this device to open the page
+                                                   }
                                                }
 
                                            }
@@ -132,7 +143,11 @@ public class WorldRecordActivity extends Activity {
 
                                                     final Intent intent = new Intent(Intent.ACTION_VIEW);
                                                     intent.setData(Uri.parse("market://details?id=com.galdevia.calculatorwar"));
-                                                    startActivity(intent);
+                                                    try {
+                                                        startActivity(intent);
+                                                    } catch (ActivityNotFoundException e) {
+                                                        // No app store on this device to open the page
+                                                    }
                                                 }
 
                                             }
@@ -151,8 +166,8 @@ public class WorldRecordActivity extends Activity {
 
         listView = (ListView) findViewById(R.id.worldListView);
 
-        DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("users");
-        myRef.addValueEventListener(new ValueEventListener() {
+        myRef = FirebaseDatabase.getInstance().getReference("users");
+        recordListener = myRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -164,12 +179,12 @@ public class WorldRecordActivity extends Activity {
                     count++;
                     UserRecord oneUserRecord = users.getValue(UserRecord.class);
                     String[] name_level = new String[]{oneUserRecord.getUsername(),
-                            oneUserRecord.getLevel(), oneUserRecord.getPassword()};
-                    // Shift an equal score to the next float up so it doesn't replace the existing entry
-                    if (!readMap.containsKey(oneUserRecord.getScore()))
-                        readMap.put(oneUserRecord.getScore(), name_level);
-                    else
-                        readMap.put(Math.nextUp(oneUserRecord.getScore()), name_level);
+                            oneUserRecord.getLevel()};
+                    // Shift an equal score to the next free float up so it doesn't replace an existing entry
+                    float scoreKey = oneUserRecord.getScore();
+                    while (readMap.containsKey(scoreKey))
+                        scoreKey = Math.nextUp(scoreKey);
+                    readMap.put(scoreKey, name_level);
                     if (readMap != null)
                         listView.setAdapter(new WorldRecordBaseAdapter(WorldRecordActivity.this, readMap));
 
@@ -222,6 +237,9 @@ public class WorldRecordActivity extends Activity {
         if (adView != null) {
             adView.resume();
         }
+        if (adView2 != null) {
+            adView2.resume();
+        }
     }
 
     @Override
@@ -229,6 +247,11 @@ public class WorldRecordActivity extends Activity {
         if (adView != null) {
             adView.destroy();
         }
+        if (adView2 != null) {
+            adView2.destroy();
+        }
+        myRef.removeEventListener(recordListener);
+        sounds.release();
         super.onDestroy();
     }
 
@@ -236,6 +259,9 @@ public class WorldRecordActivity extends Activity {
     public void onPause() {
         if (adView != null) {
             adView.pause();
+        }
+        if (adView2 != null) {
+            adView2.pause();
         }
         super.onPause();
     }

@@ -27,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,12 +117,16 @@ public class MainActivityTest {
         return Integer.parseInt(text(R.id.scoreTextView).substring("Score: ".length()));
     }
 
-    private AlertDialog saveName(String name) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.designerName)).setText(name);
+    private AlertDialog press(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private AlertDialog saveName(String name) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.designerName)).setText(name);
+        return press(dialog);
     }
 
     private static String started(Activity screen) {
@@ -231,16 +236,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void nameDialogRefusesBadNamesThenSavesEveryGame() {
+    public void nameDialogAsksAgainAfterBadNamesThenSavesEveryGame() {
         open();
         playToGameOver();
+        AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog refused = saveName("");
         assertEquals(activity.getString(R.string.prohibit_unicode) + " " + activity.getString(R.string.valid_name_please),
-                title(saveName("")));
-        playToGameOver();
-        assertTrue(title(saveName("A#n")).endsWith(activity.getString(R.string.name_not_contain)));
+                title(refused));
+        assertSame(nameDialog, press(refused));
+        assertTrue(nameDialog.isShowing());
+        refused = saveName("A#n");
+        assertTrue(title(refused).endsWith(activity.getString(R.string.name_not_contain)));
         assertFalse(prefs.contains("username"));
 
-        playToGameOver();
+        assertSame(nameDialog, press(refused));
         saveName("Ann");
         assertEquals("Ann", prefs.getString("username", ""));
         assertTrue(prefs.getString("user_password", "").startsWith("Ann"));

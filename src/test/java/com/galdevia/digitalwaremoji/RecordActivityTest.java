@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
@@ -16,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,16 +105,25 @@ public class RecordActivityTest {
     }
 
     @Test
-    public void worldBoardListsEqualScoresHighestFirstAndHidesTheProgressBar() {
-        FirebaseDatabase.getInstance().getReference("users").child("Bo1").setValue(new UserRecord("Bo", 90000f, "level9", "Bo1"));
-        FirebaseDatabase.getInstance().getReference("users").child("Cy1").setValue(new UserRecord("Cy", 90000f, "level8", "Cy1"));
-        FirebaseDatabase.getInstance().getReference("users").child("Di1").setValue(new UserRecord("Di", 95000f, "level10", "Di1"));
-        WorldRecordActivity world = Robolectric.buildActivity(WorldRecordActivity.class).setup().get();
-        ListView list = world.findViewById(R.id.worldListView);
+    public void worldBoardListsEqualScoresWithoutIdsAndStopsListeningOnceClosed() {
+        DatabaseReference users = FirebaseDatabase.getInstance().getReference("users");
+        users.child("Bo1").setValue(new UserRecord("Bo", 90000f, "level9", "Bo1"));
+        users.child("Cy1").setValue(new UserRecord("Cy", 90000f, "level8", "Cy1"));
+        users.child("Ed1").setValue(new UserRecord("Ed", 90000f, "level8", "Ed1"));
+        users.child("Di1").setValue(new UserRecord("Di", 95000f, "level10", "Di1"));
+        ActivityController<WorldRecordActivity> controller = Robolectric.buildActivity(WorldRecordActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.worldListView);
         assertEquals("1. 95000 Di", row(list, 0));
         assertTrue(row(list, 1).startsWith("2. 90000 "));
         assertTrue(row(list, 2).startsWith("3. 90000 "));
-        assertEquals(View.INVISIBLE, world.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(row(list, 3).startsWith("4. 90000 "));
+        assertArrayEquals(new String[]{"Di", "level10"}, ((Map.Entry<Float, String[]>) list.getAdapter().getItem(0)).getValue());
+        assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.progressBar).getVisibility());
+
+        int rows = list.getAdapter().getCount();
+        controller.pause().stop().destroy();
+        users.child("Fay1").setValue(new UserRecord("Fay", 99000f, "level10", "Fay1"));
+        assertEquals(rows, list.getAdapter().getCount());
     }
 
     @Test
