@@ -75,7 +75,7 @@ public class LocalRecordActivity extends Activity {
         if (appSharedPrefs.contains("records")) {
             final String oldRecord = appSharedPrefs.getString("records", "")
                     .toString();
-            oldRecords = gson.fromJson(oldRecord, (Type) type);
+            oldRecords = gson.fromJson(oldRecord, type);
             listView.setAdapter(new LocalRecordBaseAdapter(this, oldRecords,
                     false));
         }
@@ -127,7 +127,7 @@ public class LocalRecordActivity extends Activity {
                                                            if (appSharedPrefs.contains("records")) {
                                                                final String oldRecord = appSharedPrefs.getString("records", "")
                                                                        .toString();
-                                                               oldRecords = gson.fromJson(oldRecord, (Type) type);
+                                                               oldRecords = gson.fromJson(oldRecord, type);
 
 
                                                                if (oldRecords != null && !oldRecords.isEmpty()) {
@@ -277,7 +277,7 @@ public class LocalRecordActivity extends Activity {
         if (appSharedPrefs.contains("records")) {
             final String oldRecord = appSharedPrefs.getString("records", "")
                     .toString();
-            oldRecords = gson.fromJson(oldRecord, (Type) type);
+            oldRecords = gson.fromJson(oldRecord, type);
 
             listView.setAdapter(new LocalRecordBaseAdapter(this, oldRecords, editable));
         }

@@ -1688,8 +1688,7 @@ public class MainActivity extends Activity {
         if(ufoImage.getVisibility()==View.VISIBLE) {
             // The tag is set by randomPickUFO each time the UFO is shown, and is unboxed here from
             // the Integer stored there.
-            int getNumTag=(int)ufoImage.getTag();
-            if (getNumTag==screenSmiles[10]) {
+            if ((int)ufoImage.getTag()==screenSmiles[10]) {
                 return true;
             } else {
                 return false;
@@ -1846,7 +1845,7 @@ public class MainActivity extends Activity {
             // "levelN"}. The type token field is needed because the generic map type would
             // otherwise be lost.
             TreeMap<Float, String[]> oldRecords = gson.fromJson(oldRecord, type);
-            float newScore = new Float(score);
+            float newScore = score;
             String inputName = appSharedPrefs.getString("username", "").toString();
             String levelReach = "level" + level;
             String[] nameLevel = {inputName, levelReach};
@@ -1912,7 +1911,7 @@ public class MainActivity extends Activity {
                                     prefsEditor.commit();
                                     // The first save starts a fresh map holding only this score.
                                     TreeMap<Float, String[]> newRecords =new TreeMap<Float, String[]>();
-                                    float newScore = new Float(score);
+                                    float newScore = score;
                                     String levelReach = "level" + level;
                                     String[] nameLevel = {username, levelReach};
                                     newRecords.put(newScore, nameLevel);
