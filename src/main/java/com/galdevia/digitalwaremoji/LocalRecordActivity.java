@@ -82,14 +82,14 @@ public class LocalRecordActivity extends Activity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> parent, View listView,
+            public void onItemClick(AdapterView<?> parent, View rowView,
                                     int position, long id) {
                 if (soundOn) {
                     sounds.play(sPressButton, 0.7f, 0.7f, 0, 0, 1f);
                 }
-                TextView score = (TextView) listView
+                TextView score = (TextView) rowView
                         .findViewById(R.id.score);
-                ImageButton deleteRecordButton = (ImageButton) listView
+                ImageButton deleteRecordButton = (ImageButton) rowView
                         .findViewById(R.id.deleteRecordButton);
                 deleteRecordButton.setVisibility(View.VISIBLE);
 

@@ -45,8 +45,8 @@ import java.util.TreeMap;
 public class MainActivity extends Activity {
     static final String TAG = MainActivity.class.getSimpleName();
     // MainActivity is the main class of Emoji game.
-    private RelativeLayout calculatorBackground;
-    private int[] calculatorBackgroundInt;
+    private RelativeLayout gameBackground;
+    private int[] gameBackgroundInt;
     private ImageView screenV1;
     private ImageView screenV2;
     private ImageView screenV3;
@@ -167,18 +167,18 @@ public class MainActivity extends Activity {
         AnimationDrawable fireAnimation=(AnimationDrawable)fireImage.getBackground();
         fireAnimation.start();
         ufoImage=(ImageView)findViewById(R.id.ufoImage);  // Create the instance of ufoIcon image
-        calculatorBackground=(RelativeLayout)findViewById(R.id.activity_main); // initialize main layout
+        gameBackground=(RelativeLayout)findViewById(R.id.activity_main); // initialize main layout
         //set the background image and its array
-        calculatorBackgroundInt = new int[9];
-        calculatorBackgroundInt[0] = R.drawable.game_background_new2;
-        calculatorBackgroundInt[1] = R.drawable.game_background_new3;
-        calculatorBackgroundInt[2] = R.drawable.game_background_new4;
-        calculatorBackgroundInt[3] = R.drawable.game_background_new5;
-        calculatorBackgroundInt[4] = R.drawable.game_background_new6;
-        calculatorBackgroundInt[5] = R.drawable.game_background_new7;
-        calculatorBackgroundInt[6] = R.drawable.game_background_new8;
-        calculatorBackgroundInt[7] = R.drawable.game_background_new9;
-        calculatorBackgroundInt[8] = R.drawable.game_background_new10;
+        gameBackgroundInt = new int[9];
+        gameBackgroundInt[0] = R.drawable.game_background_new2;
+        gameBackgroundInt[1] = R.drawable.game_background_new3;
+        gameBackgroundInt[2] = R.drawable.game_background_new4;
+        gameBackgroundInt[3] = R.drawable.game_background_new5;
+        gameBackgroundInt[4] = R.drawable.game_background_new6;
+        gameBackgroundInt[5] = R.drawable.game_background_new7;
+        gameBackgroundInt[6] = R.drawable.game_background_new8;
+        gameBackgroundInt[7] = R.drawable.game_background_new9;
+        gameBackgroundInt[8] = R.drawable.game_background_new10;
 
         //initialize SoundFX
         sounds=new SoundPool(10,AudioManager.STREAM_MUSIC, 0);
@@ -417,7 +417,7 @@ public class MainActivity extends Activity {
                 if (soundOn == true) {
                     sounds.play(sPressButton, 0.7f, 0.7f, 0, 0, 1f);
                 }
-                calculatorBackground.setBackgroundResource(R.drawable.game_background_new);
+                gameBackground.setBackgroundResource(R.drawable.game_background_new);
                 screenTextView.setVisibility(View.INVISIBLE);
                 screenTextView.setText(getString(R.string.level_clear));
                 welcomeTextView.setVisibility(View.INVISIBLE);
@@ -1347,7 +1347,7 @@ public class MainActivity extends Activity {
         ufoIconAcross=setAnimationforUFOatDifferentLevel(level);
         tempSmile = -1;
         smileOrderList.clear();
-        changeCalculatorBackground();
+        changeGameBackground();
         exchangeButtonPlace(level);
         levelStateTextView.setText(getString(R.string.level_is) + level);
         setScreenSmileVisible(true);
@@ -1424,11 +1424,11 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void changeCalculatorBackground() {
+    public void changeGameBackground() {
         int backNum;
-        // nextInt(9) gives 0 to 8, matching the nine backgrounds in calculatorBackgroundInt.
+        // nextInt(9) gives 0 to 8, matching the nine backgrounds in gameBackgroundInt.
         backNum=new Random().nextInt(9);
-        calculatorBackground.setBackgroundResource(calculatorBackgroundInt[backNum]);
+        gameBackground.setBackgroundResource(gameBackgroundInt[backNum]);
     }
 
     /**
@@ -1569,8 +1569,8 @@ public class MainActivity extends Activity {
         return true;
     }
 
-    private void setScreenSmileVisible(boolean visbility) {
-        if (visbility) {
+    private void setScreenSmileVisible(boolean visible) {
+        if (visible) {
             for (int i=0; i<screenViews.size(); i++) {
                 screenViews.get(i).setVisibility(View.VISIBLE);
             }
@@ -1855,19 +1855,19 @@ public class MainActivity extends Activity {
             prefsEditor.putString("records", newRecordJson);
             prefsEditor.commit();
         } else {
-            AlertDialog.Builder designerBuilder = new AlertDialog.Builder(this);
+            AlertDialog.Builder playerNameBuilder = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
-            View designerCustomView = inflater.inflate(R.layout.dialog_playername_enter, null);
-            final EditText designerNameView=(EditText)designerCustomView.findViewById(R.id.designerName);
-            designerNameView.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+            View playerNameCustomView = inflater.inflate(R.layout.dialog_playername_enter, null);
+            final EditText playerNameView=(EditText)playerNameCustomView.findViewById(R.id.designerName);
+            playerNameView.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
             //Including filter to limit length of inserted text
             int maxLength = 12;
             InputFilter[] fArray = new InputFilter[1];
             fArray[0] = new InputFilter.LengthFilter(maxLength);
-            designerNameView.setFilters(fArray);
+            playerNameView.setFilters(fArray);
             // Not cancelable, so it can only be closed through Save.
-            designerBuilder.setView(designerCustomView).setCancelable(false);
-            designerBuilder.setPositiveButton(getString(R.string.save),
+            playerNameBuilder.setView(playerNameCustomView).setCancelable(false);
+            playerNameBuilder.setPositiveButton(getString(R.string.save),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             if (soundOn == true) {
@@ -1881,13 +1881,13 @@ public class MainActivity extends Activity {
                             };
                             // The name must be non-empty and may not contain '.', '#', '[', ']' or
                             // '$'. Its length is capped at 12 by the filter above.
-                            if ((!designerNameView.getText().toString().equals(""))
-                                    && (designerNameView.getText().toString() != null)) {
-                                if ((designerNameView.getText().toString().indexOf(".")<0)
-                                        && (designerNameView.getText().toString().indexOf("#")<0)
-                                        && (designerNameView.getText().toString().indexOf("[")<0)
-                                        && (designerNameView.getText().toString().indexOf("]")<0)
-                                        && (designerNameView.getText().toString().indexOf("$")<0)) {
+                            if ((!playerNameView.getText().toString().equals(""))
+                                    && (playerNameView.getText().toString() != null)) {
+                                if ((playerNameView.getText().toString().indexOf(".")<0)
+                                        && (playerNameView.getText().toString().indexOf("#")<0)
+                                        && (playerNameView.getText().toString().indexOf("[")<0)
+                                        && (playerNameView.getText().toString().indexOf("]")<0)
+                                        && (playerNameView.getText().toString().indexOf("$")<0)) {
 
                                     Toast toast = Toast.makeText(MainActivity.this,
                                             getString(R.string.download_unicode)+" "
@@ -1901,7 +1901,7 @@ public class MainActivity extends Activity {
                                         toastTV.setTextSize(15);
                                     }
                                     toast.show();
-                                    String username=designerNameView.getText().toString();
+                                    String username=playerNameView.getText().toString();
                                     // Built as the name, the current millis and a random 0 to 999
                                     // value, and stored under "user_password".
                                     String password=username+Long.toString(System.currentTimeMillis())
